@@ -1,0 +1,28 @@
+// Stand-in for Google Play services' tasks (not served by Maven Central): a task that has
+// already finished with its result.
+package com.google.android.gms.tasks;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class Task<TResult> {
+    private final TResult result;
+
+    public Task(TResult result) {
+        this.result = result;
+    }
+
+    public boolean isSuccessful() {
+        return true;
+    }
+
+    public TResult getResult() {
+        return result;
+    }
+
+    public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
+        return this;
+    }
+}
