@@ -144,7 +144,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             loadStartTime = new Date().getTime();
             isLoadingAd = true;
             AdRequest request = new AdRequest.Builder().build();
-            AppOpenAd.load(activity, Config.AD_OPEN_ID, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
+            AppOpenAd.load(activity, Config.AD_OPEN_ID, request, Config.isPortrait ? AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT : AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE,
                     new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
                         public void onAdLoaded(AppOpenAd ad) {
