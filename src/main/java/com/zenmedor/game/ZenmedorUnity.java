@@ -77,7 +77,7 @@ public class ZenmedorUnity extends UnityPlayerActivity {
                     @Override
                     public void onComplete(Task<Boolean> task) {
                         if (task.isSuccessful()) {
-                            Log.d(TAG, "Config params updated: " + task.getResult().booleanValue());
+                            Log.d(TAG, "Config params updated: " + task.getResult());
                             Log.d(TAG, "Timing_bcf_gg: " + mFirebaseRemoteConfig.getLong("Timing_bcf_gg"));
                             Log.d(TAG, "Timing_bcf_cy: " + mFirebaseRemoteConfig.getLong("Timing_bcf_cy"));
                             Log.d(TAG, "isShowAds: " + mFirebaseRemoteConfig.getString("isShowAds"));
@@ -345,8 +345,7 @@ public class ZenmedorUnity extends UnityPlayerActivity {
      * Config.UnityObject/Config.UnityMethod.
      */
     private void postAdReward(boolean isReward) {
-        int t = isReward ? 1 : 0;
-        UnityPlayer.UnitySendMessage(Config.UnityObject, Config.UnityMethod, "" + t);
+        UnityPlayer.UnitySendMessage(Config.UnityObject, Config.UnityMethod, "" + (isReward ? 1 : 0));
     }
 
     /**
